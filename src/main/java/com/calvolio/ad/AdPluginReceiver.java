@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import com.stats.AdEventReporter;
 import com.calvolio.ad.c.OpPushHelper;
 import com.calvolio.ad.c.PushScheduler;
-import com.calvolio.ad.d.DefaultStatsReporter;
+import com.calvolio.ad.stats.DefaultStatsReporter;
 import com.calvolio.ad.e.ClickTracker;
 import com.calvolio.ad.e.Logger;
 import com.calvolio.ad.e.SdkInfo;

@@ -11,14 +11,14 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
-import com.adtracking.AdEventReporter;
+import com.stats.AdEventReporter;
 import com.calvolio.ad.adapter.op.OpAdapter;
 import com.calvolio.ad.core.AdContext;
 import com.calvolio.ad.stats.DefaultStatsReporter;
 import com.calvolio.ad.stats.StatsReporter;
-import com.calvolio.ad.util.Logger;
-import com.calvolio.ad.util.SdkInfo;
-import com.calvolio.ad.util.UrlUtils;
+import com.calvolio.ad.e.Logger;
+import com.calvolio.ad.e.SdkInfo;
+import com.calvolio.ad.e.UrlUtils;
 import com.calvolio.ad.json.op.Interstitial;
 
 public class PluginActivity extends Activity {
@@ -45,7 +45,7 @@ public class PluginActivity extends Activity {
             } else {
                 PluginActivity.this.finish();
                 if (OpAdapter.showListener != null) {
-                    Logger.info("PluginActivity", "plugin activity exception finish");
+                    Logger.logInfo("PluginActivity", "plugin activity exception finish");
                     OpAdapter.showListener.onShowFinish(2);
                 }
             }
@@ -60,7 +60,7 @@ public class PluginActivity extends Activity {
         } catch (Exception e) {
             finish();
             if (OpAdapter.showListener != null) {
-                Logger.info("PluginActivity", "plugin activity exception finish");
+                Logger.logInfo("PluginActivity", "plugin activity exception finish");
                 OpAdapter.showListener.onShowFinish(2);
             }
         }
@@ -75,7 +75,7 @@ public class PluginActivity extends Activity {
         duration = getIntent().getIntExtra("view.duration", 0);
         backKeyMode = getIntent().getIntExtra("view.back.key", 0);
         adType = getIntent().getIntExtra("adtype", 0);
-        Logger.debug("PluginActivity","insterstial[" + contentId + "] will show " + (duration == 0 ? " only closed by user" : duration + " seconds"));
+        Logger.logDebug("PluginActivity","insterstial[" + contentId + "] will show " + (duration == 0 ? " only closed by user" : duration + " seconds"));
         if(duration > 0){
             timerHandler.sendEmptyMessage(0);
         }
@@ -105,7 +105,7 @@ public class PluginActivity extends Activity {
                 // below is not encoded.
                 final String key = UrlUtils.encode(contentId + "_s");
                 int cc = prefs.getInt(key, 0);
-                Logger.debug("PluginActivity",key+":"+cc);
+                Logger.logDebug("PluginActivity",key+":"+cc);
                 prefs.edit().putString("pic", picPath);
                 // Read then increment, so the counter counts shows per content id across launches.
                 prefs.edit().putInt(key,cc+1).commit();
@@ -116,7 +116,7 @@ public class PluginActivity extends Activity {
 
             @Override
             public void onDismiss() {
-                Logger.debug("PluginActivity","onDismissAd");
+                Logger.logDebug("PluginActivity","onDismissAd");
             }
 
             @Override
@@ -124,7 +124,7 @@ public class PluginActivity extends Activity {
                 final String key = contentId + "_c";
                 //点击插屏广告统计
                 int cc = prefs.getInt(key, 0);
-                Logger.debug("PluginActivity",key+":"+cc);
+                Logger.logDebug("PluginActivity",key+":"+cc);
                 prefs.edit().putInt(key,cc+1).commit();
                 statsReporter.report(SdkInfo.getVersion(), "click", contentId, packageName);
 
@@ -162,10 +162,10 @@ public class PluginActivity extends Activity {
         super.onPause();
 
         if (OpAdapter.showListener != null) {
-            Logger.info("PluginActivity", "OpAdapter showListener call success");
+            Logger.logInfo("PluginActivity", "OpAdapter showListener call success");
             OpAdapter.showListener.onShowFinish(1);
         } else {
-            Logger.info("PluginActivity", "OpAdapter showListener is null");
+            Logger.logInfo("PluginActivity", "OpAdapter showListener is null");
         }
     }
 

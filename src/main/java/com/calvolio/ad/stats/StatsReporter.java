@@ -1,0 +1,5 @@
+package com.calvolio.ad.stats;
+
+public interface StatsReporter {
+    void report(String sender, String action, String content, String pkg);
+}
