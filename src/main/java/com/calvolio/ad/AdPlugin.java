@@ -211,8 +211,7 @@ public class AdPlugin {
     }
 
     /**
-     * The rectangle edges go into the same showNative call as width, height, x and y in
-     * showNative, with mActivity as the activity.
+     * Shows the native ad at the rectangle's place and size, with mActivity as the activity.
      */
     public void showNativeRect(final int left, final int top, final int right, final int bottom) {
         mActivity.runOnUiThread(new Runnable() {
@@ -220,7 +219,7 @@ public class AdPlugin {
             public void run() {
                 try {
                     AdEventReporter.reportEvent(203, 10, 0);
-                    AdManager.AdContext.showNative(mActivity, left, top, right, bottom);
+                    AdManager.AdContext.showNative(mActivity, right - left, bottom - top, left, top);
                 } catch (Exception e) {
                     Logger.logInfo(TAG, " show native exception:" + e.getMessage());
                 }
