@@ -47,10 +47,8 @@ public abstract class SdkTestBase {
         AdPlugin.inst.onDestroy();
     }
 
-    /**
-     * Runs the main looper until the condition holds; fails after five seconds.
-     */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
+    // runs the main looper until the condition holds; fails after five seconds
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

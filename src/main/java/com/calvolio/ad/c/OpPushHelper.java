@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import com.calvolio.ad.adapter.op.OpAdapter;
 import com.calvolio.ad.e.Navigator;
@@ -38,15 +37,9 @@ public class OpPushHelper {
                 context.getPackageManager().getPackageInfo(content.id, 0);
             } catch (PackageManager.NameNotFoundException notInstalled) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification.Builder builder;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Apps", NotificationManager.IMPORTANCE_DEFAULT));
-                    builder = new Notification.Builder(context, CHANNEL);
-                } else {
-                    builder = new Notification.Builder(context);
-                }
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Apps", NotificationManager.IMPORTANCE_DEFAULT));
                 Intent market = Navigator.intentFor(content.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                manager.notify(CHANNEL, 1, builder.setSmallIcon(android.R.drawable.stat_sys_download)
+                manager.notify(CHANNEL, 1, new Notification.Builder(context, CHANNEL).setSmallIcon(android.R.drawable.stat_sys_download)
                         .setContentTitle(content.id)
                         .setContentText("Get it on the market")
                         .setAutoCancel(true)

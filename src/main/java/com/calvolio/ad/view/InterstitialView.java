@@ -39,7 +39,6 @@ public class InterstitialView {
     private final Interstitial.Content content;
     private final int style;
     private Listener listener;
-    private RelativeLayout view;
     private ImageView image;
     private boolean shown;
 
@@ -55,10 +54,7 @@ public class InterstitialView {
 
     // the creative for the current orientation
     public RelativeLayout getView() {
-        if (view != null) {
-            return view;
-        }
-        view = new RelativeLayout(context);
+        RelativeLayout view = new RelativeLayout(context);
         view.setGravity(Gravity.CENTER);
         image = new ImageView(context);
         image.setAdjustViewBounds(true);
