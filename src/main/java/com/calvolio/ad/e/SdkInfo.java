@@ -47,10 +47,10 @@ public class SdkInfo {
                 AppInfo loaded = new Gson().fromJson(new String(body, StandardCharsets.UTF_8), AppInfo.class);
                 AdContext.applyControls(loaded, AdContext.controls);
                 appInfo = loaded;
-                configLoaded = true;
                 if (loaded.push_on == 1) {
                     PushScheduler.scheduleNext(UrlUtils.instance.context);
                 }
+                configLoaded = true;
             }
         });
     }
