@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -109,6 +111,15 @@ public class FullScreenTest extends SdkTestBase {
         assertTrue(controller.get().isFinishing());
         controller.pause();
         assertEquals(List.of(1), results);
+    }
+
+    @Test
+    public void leftSplashTimerDoesNotEndTheNextAd() throws Exception {
+        AdPlugin.inst.showSplashInterstitial();
+        screen(started()).pause();
+        AdPlugin.inst.showRewardInterstitial(results::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(List.of(), results);
     }
 
     @Test

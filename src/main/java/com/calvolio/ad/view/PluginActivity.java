@@ -156,10 +156,14 @@ public class PluginActivity extends Activity {
     @Override
     protected void onPause() {
 
-        // Any pause, such as leaving the app or a click that opens another screen, ends the ad and
-        // reports 1.
+        // Any pause, such as leaving the app or a click that opens another screen, ends the ad, its
+        // timer too, and reports 1, unless the timer has ended it and reported 2.
         finish();
         super.onPause();
+        timerHandler.removeMessages(0);
+        if (duration > 0 && elapsedSeconds >= duration) {
+            return;
+        }
 
         if (OpAdapter.showListener != null) {
             Logger.logInfo("PluginActivity", "OpAdapter showListener call success");
