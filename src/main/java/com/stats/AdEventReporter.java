@@ -35,7 +35,7 @@ public class AdEventReporter {
         send("click", "adtype", adType, "code1", code1, "code2", code2, "code3", code3, "pic", pic);
     }
 
-    public static void reportInstall(int adType, String pic, int sinceClick, int code) {
+    public static void reportInstall(int adType, String pic, long sinceClick, int code) {
         send("install", "adtype", adType, "pic", pic, "since", sinceClick, "code", code);
     }
 

@@ -327,8 +327,7 @@ public class AdPlugin {
     }
 
     /**
-     * Always returns true. If the show call throws, the exception is only logged and the listener
-     * is not called from here.
+     * Always returns true. If the show call throws, the listener gets 2.
      */
     public boolean showVideoAd(final adShowListener listener, boolean isReward) {
         mActivity.runOnUiThread(new Runnable() {
@@ -339,6 +338,9 @@ public class AdPlugin {
                     AdManager.AdContext.showVideo(listener, isReward);
                 } catch (Exception e) {
                     Logger.logInfo(TAG, " showVideoAd exception:" + e.getMessage());
+                    if(listener!=null){
+                        listener.onShowFinish(2);
+                    }
                 }
             }
         });
@@ -370,6 +372,9 @@ public class AdPlugin {
                     AdManager.AdContext.showShortVedio(listener);
                 } catch (Exception e) {
                     Logger.logInfo(TAG, " showShortVedio exception:" + e.getMessage());
+                    if(listener!=null){
+                        listener.onShowFinish(2);
+                    }
                 }
             }
         });

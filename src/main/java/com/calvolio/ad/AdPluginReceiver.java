@@ -104,8 +104,8 @@ public class AdPluginReceiver extends BroadcastReceiver {
 				adType = cdtype;
 			}
 			// Reported before the age check, so every tracked install is reported whatever its
-			// age. delta is narrowed to int.
-			AdEventReporter.reportInstall(adType,pic_uri,(int)delta,0);
+			// age.
+			AdEventReporter.reportInstall(adType,pic_uri,delta,0);
 
 			// only installs within 30 minutes of the click are reported
 			if(delta > 30 * 60 * 1000)

@@ -106,7 +106,7 @@ public class PluginActivity extends Activity {
                 final String key = UrlUtils.encode(contentId + "_s");
                 int cc = prefs.getInt(key, 0);
                 Logger.logDebug("PluginActivity",key+":"+cc);
-                prefs.edit().putString("pic", picPath);
+                prefs.edit().putString("pic", picPath).commit();
                 // Read then increment, so the counter counts shows per content id across launches.
                 prefs.edit().putInt(key,cc+1).commit();
                 statsReporter.report(SdkInfo.getVersion(), "show", contentId, packageName);
