@@ -154,14 +154,12 @@ public class AdPlugin {
      * @param bannerGravityInParent banner相对容器的位置
      * @param bannerAlign banner相对(x,y)位置
      */
-    public void setBannerPos(int bannerGravityInParent, int bannerAlign) {
-        final int posGrav = bannerGravityInParent;
-        final int align= bannerAlign;
+    public void setBannerPos(final int bannerGravityInParent, final int bannerAlign) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AdManager.AdContext.setBannerPosition(posGrav, align);
+                    AdManager.AdContext.setBannerPosition(bannerGravityInParent, bannerAlign);
                 } catch (Exception e) {
                     Logger.logInfo(TAG, " setBannerPos exception:" + e.getMessage());
                 }
@@ -487,14 +485,12 @@ public class AdPlugin {
      */
     public String getHashKey() {
         String ret = null;
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = mActivity.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(
                     mActivity.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : packageInfo.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 ret = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d(TAG, "keyHash:" + ret);
@@ -509,8 +505,8 @@ public class AdPlugin {
         AdEventReporter.postRank(rankingId, score);
     }
 
-    public void getRank(String rankingId,int approximately,int pageIndex,int PageSize) {
-        AdEventReporter.getRank(rankingId,approximately,pageIndex,PageSize);
+    public void getRank(String rankingId,int approximately,int pageIndex,int pageSize) {
+        AdEventReporter.getRank(rankingId,approximately,pageIndex,pageSize);
     }
 
     /**
