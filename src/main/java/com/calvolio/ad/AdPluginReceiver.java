@@ -77,7 +77,7 @@ public class AdPluginReceiver extends BroadcastReceiver {
 	private void handleInstallEvent(Context context, Intent intent) {
 		int adType = 1;
 		SharedPreferences sp = context.getSharedPreferences("interstitial_clik"
-				,context.MODE_PRIVATE);
+				,Context.MODE_PRIVATE);
 
 		Map<String, ?> clickMap = sp.getAll();
 
@@ -90,22 +90,16 @@ public class AdPluginReceiver extends BroadcastReceiver {
 			// and "_adpic" suffixed keys for extras.
 			long clickTime = (Long) clickMap.get(clickPkg);
 			long delta = (System.currentTimeMillis() - clickTime) ;
-			int cdtype = -1;
 			if(clickMap.containsKey(clickPkg+"_adtype")){
-				cdtype = (Integer) clickMap.get(clickPkg+"_adtype");
+				adType = (Integer) clickMap.get(clickPkg+"_adtype");
 			}
-			String pic_uri = "unknown";
+			String picPath = "unknown";
 			if(clickMap.containsKey(clickPkg+"_adpic")){
-				pic_uri = (String) clickMap.get(clickPkg+"_adpic");
-			}
-			if(!clickMap.containsKey(clickPkg+"_adtype")){
-				adType = 1;
-			}else{
-				adType = cdtype;
+				picPath = (String) clickMap.get(clickPkg+"_adpic");
 			}
 			// Reported before the age check, so every tracked install is reported whatever its
 			// age.
-			AdEventReporter.reportInstall(adType,pic_uri,delta,0);
+			AdEventReporter.reportInstall(adType,picPath,delta,0);
 
 			// only installs within 30 minutes of the click are reported
 			if(delta > 30 * 60 * 1000)
