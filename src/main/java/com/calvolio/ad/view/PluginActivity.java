@@ -104,11 +104,11 @@ public class PluginActivity extends Activity {
                 // The show counter key is the URL-encoded id plus "_s"; the click counter key
                 // below is not encoded.
                 final String key = UrlUtils.encode(contentId + "_s");
-                int cc = prefs.getInt(key, 0);
-                Logger.logDebug("PluginActivity",key+":"+cc);
+                int count = prefs.getInt(key, 0);
+                Logger.logDebug("PluginActivity",key+":"+count);
                 prefs.edit().putString("pic", picPath).commit();
                 // Read then increment, so the counter counts shows per content id across launches.
-                prefs.edit().putInt(key,cc+1).commit();
+                prefs.edit().putInt(key,count+1).commit();
                 statsReporter.report(SdkInfo.getVersion(), "show", contentId, packageName);
 
                 AdEventReporter.report(adType, 0, 0, picPath);
@@ -123,9 +123,9 @@ public class PluginActivity extends Activity {
             public void onClick() {
                 final String key = contentId + "_c";
                 //点击插屏广告统计
-                int cc = prefs.getInt(key, 0);
-                Logger.logDebug("PluginActivity",key+":"+cc);
-                prefs.edit().putInt(key,cc+1).commit();
+                int count = prefs.getInt(key, 0);
+                Logger.logDebug("PluginActivity",key+":"+count);
+                prefs.edit().putInt(key,count+1).commit();
                 statsReporter.report(SdkInfo.getVersion(), "click", contentId, packageName);
 
                 //插屏广告点击统计
@@ -141,12 +141,11 @@ public class PluginActivity extends Activity {
                 AdEventReporter.report(adType, 0, 0, 0, picPath);
 
                 //记录频率
-                final String adid = contentId;
                 // Per content id, clickPrefs keeps the ad type, picture path and the last click
                 // time in milliseconds under the bare id.
-                clickPrefs.edit().putInt(adid + "_adtype", adType).commit();
-                clickPrefs.edit().putString(adid+"_adpic", picPath).commit();
-                clickPrefs.edit().putLong(adid, System.currentTimeMillis()).commit();
+                clickPrefs.edit().putInt(contentId + "_adtype", adType).commit();
+                clickPrefs.edit().putString(contentId+"_adpic", picPath).commit();
+                clickPrefs.edit().putLong(contentId, System.currentTimeMillis()).commit();
             }
         });
 
