@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.stats.AdEventReporter;
 import com.calvolio.ad.c.OpPushHelper;
@@ -59,7 +60,7 @@ public class AdPluginReceiver extends BroadcastReceiver {
 			
 			long diff = System.currentTimeMillis() - latestOpen;
 			// Whole days, truncated: 36 hours since the last open gives 1.
-			int daysFromLastOpen = (int) (diff / (1000 * 60 *60 *24 ));
+			int daysFromLastOpen = (int) (diff / DateUtils.DAY_IN_MILLIS);
 			if(daysFromLastOpen < pushInterval){
 				// Waits for the rest of the interval: an interval of 3 with 1 day elapsed
 				// reschedules after 2.
@@ -102,7 +103,7 @@ public class AdPluginReceiver extends BroadcastReceiver {
 			AdEventReporter.reportInstall(adType,picPath,delta,0);
 
 			// only installs within 30 minutes of the click are reported
-			if(delta > 30 * 60 * 1000)
+			if(delta > 30 * DateUtils.MINUTE_IN_MILLIS)
 				return;
 			// Past this point the click is at most 1,800,000 ms old.
 			SdkInfo.saveInstall(context);
