@@ -19,6 +19,6 @@ public class Navigator {
     }
 
     public static void viewAppInMarket(Context context, String name, String appId) {
-        openTarget(context, "market://details?id=" + name);
+        openTarget(context, name);
     }
 }
